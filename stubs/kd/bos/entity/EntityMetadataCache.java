@@ -1,0 +1,9 @@
+// Stand-in for the host platform (kd.bos).
+package kd.bos.entity;
+
+public class EntityMetadataCache {
+
+    public static MainEntityType getDataEntityType(String name) {
+        return new MainEntityType(name);
+    }
+}
