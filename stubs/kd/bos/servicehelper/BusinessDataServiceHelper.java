@@ -20,17 +20,26 @@ public class BusinessDataServiceHelper {
     /** The first stored object that the filters match; all its properties are loaded. */
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
         for (DynamicObject object : STORE.getOrDefault(entityName, Collections.emptyList())) {
-            for (Map<String, Object> row : rows("", object)) {
-                if (Arrays.stream(filters).allMatch(filter -> filter.test(row))) {
-                    return object;
-                }
+            if (!matchingRows(object, filters).isEmpty()) {
+                return object;
             }
         }
         return null;
     }
 
+    /** The object's rows that every filter matches. */
+    static List<Map<String, Object>> matchingRows(DynamicObject object, QFilter[] filters) {
+        List<Map<String, Object>> matching = new ArrayList<>();
+        for (Map<String, Object> row : rows("", object)) {
+            if (Arrays.stream(filters).allMatch(filter -> filter.test(row))) {
+                matching.add(row);
+            }
+        }
+        return matching;
+    }
+
     /** One row per innermost entry row, values under dotted names, referenced objects followed. */
-    static List<Map<String, Object>> rows(String prefix, DynamicObject object) {
+    private static List<Map<String, Object>> rows(String prefix, DynamicObject object) {
         List<Map<String, Object>> rows = Collections.singletonList(new HashMap<>());
         for (Map.Entry<String, Object> property : object.getValues().entrySet()) {
             String name = prefix + property.getKey();

@@ -1,7 +1,6 @@
 // Stand-in for the host platform (kd.bos).
 package kd.bos.servicehelper;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -15,14 +14,12 @@ public class QueryServiceHelper {
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection result = new DynamicObjectCollection();
         for (DynamicObject object : BusinessDataServiceHelper.STORE.getOrDefault(entityName, Collections.emptyList())) {
-            for (Map<String, Object> row : BusinessDataServiceHelper.rows("", object)) {
-                if (Arrays.stream(filters).allMatch(filter -> filter.test(row))) {
-                    DynamicObject selected = new DynamicObject(object.getDataEntityType());
-                    for (String field : selectFields.split(",")) {
-                        selected.set(field.trim(), row.get(field.trim()));
-                    }
-                    result.add(selected);
+            for (Map<String, Object> row : BusinessDataServiceHelper.matchingRows(object, filters)) {
+                DynamicObject selected = new DynamicObject(object.getDataEntityType());
+                for (String field : selectFields.split(",")) {
+                    selected.set(field.trim(), row.get(field.trim()));
                 }
+                result.add(selected);
             }
         }
         return result;
