@@ -1,18 +1,13 @@
 // Stand-in for the host platform (kd.bos).
 package kd.bos.dataentity;
 
-import java.util.HashMap;
-import java.util.Map;
-
+/** The stand-in's operations take no options, so the values are ignored. */
 public class OperateOption {
-
-    private final Map<String, String> variables = new HashMap<>();
 
     public static OperateOption create() {
         return new OperateOption();
     }
 
     public void setVariableValue(String name, String value) {
-        variables.put(name, value);
     }
 }
