@@ -62,10 +62,10 @@ public class PayProcessor {
 	public JSONObject tradeRefund(long payModeId, Map<String, String> payConfig, HashMap<String, String> refundData) {
 		JSONObject refundResult = new JSONObject();
 		//支付方式类型
-		String ayWayType = new PayProcessor().getPayWayType(payModeId);
+		String payWayType = new PayProcessor().getPayWayType(payModeId);
 		// Only the WeChat pay type is handled. Any other type, or an empty type for an unknown pay
 		// mode, returns an empty JSONObject with no pay_status.
-		if (ayWayType.equals(PayModeEnum.WeChatPayType.toString())) {
+		if (payWayType.equals(PayModeEnum.WeChatPayType.toString())) {
 			JSONObject refundResponse = WeChatPayRefund(payConfig, refundData);
 			logger.info("refundResponse:"+refundResponse.toJSONString());
 			// WeChatPayRefund always sets pay_status as a TradeStatus. getString gives its
