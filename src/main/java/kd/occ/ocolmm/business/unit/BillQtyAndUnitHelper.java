@@ -38,12 +38,12 @@ public class BillQtyAndUnitHelper {
             } else {
                 DynamicObject muConv = BaseDataServiceHelper.getMUConv(materialId, srcUnit, desUnitID);
                 if (null != muConv) {
-                    int numberator = muConv.getInt(CONV_NUMERATOR);
+                    int numerator = muConv.getInt(CONV_NUMERATOR);
                     int denominator = muConv.getInt(CONV_DENOMINATOR);
                     if (denominator != 0) {
                         // Multiplying before dividing leaves one rounding step. For example, 10 ×
                         // 1 / 3 at precision 2 with half-up gives 3.33.
-                        desQty = srcQty.multiply(new BigDecimal(numberator)).divide(new BigDecimal(denominator),
+                        desQty = srcQty.multiply(new BigDecimal(numerator)).divide(new BigDecimal(denominator),
                                 getPrecision(desUnit), getPrecisionType(desUnit));
                     }
                 }
@@ -66,10 +66,10 @@ public class BillQtyAndUnitHelper {
                 DynamicObject muConv = BaseDataServiceHelper.getMUConv(materialId, (Long) srcUnit.getPkValue(),
                         (Long) desUnit.getPkValue());
                 if (null != muConv) {
-                    int numberator = muConv.getInt(CONV_NUMERATOR);
+                    int numerator = muConv.getInt(CONV_NUMERATOR);
                     int denominator = muConv.getInt(CONV_DENOMINATOR);
                     if (denominator != 0) {
-                        desQty = srcQty.multiply(new BigDecimal(numberator)).divide(new BigDecimal(denominator),
+                        desQty = srcQty.multiply(new BigDecimal(numerator)).divide(new BigDecimal(denominator),
                                 getPrecision(desUnit), getPrecisionType(desUnit));
                     }
                 }
