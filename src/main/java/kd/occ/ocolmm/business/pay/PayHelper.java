@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class PayHelper {
 	
-	private static final PayProcessor processer = new PayProcessor();
+	private static final PayProcessor processor = new PayProcessor();
 
 	/**
 	 * 获取支付配置
@@ -18,13 +18,13 @@ public class PayHelper {
 	 * @param payModeId 支付方式id
 	 */
 	public static Map<String, String> getPayConfig(long payConfigId, long payModeId){
-		return processer.getPayConfig(payConfigId, payModeId);
+		return processor.getPayConfig(payConfigId, payModeId);
 	}
 	
 	/**
 	 * 向渠道发起退款
 	 */
 	public static JSONObject tradeRefund(long payModeId, Map<String, String> payConfig, HashMap<String, String> refundData) {
-		return processer.tradeRefund(payModeId, payConfig, refundData);
+		return processor.tradeRefund(payModeId, payConfig, refundData);
 	}
 }
