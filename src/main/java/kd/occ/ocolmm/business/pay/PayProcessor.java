@@ -62,7 +62,7 @@ public class PayProcessor {
 	public JSONObject tradeRefund(long payModeId, Map<String, String> payConfig, HashMap<String, String> refundData) {
 		JSONObject refundResult = new JSONObject();
 		//支付方式类型
-		String payWayType = new PayProcessor().getPayWayType(payModeId);
+		String payWayType = getPayWayType(payModeId);
 		// Only the WeChat pay type is handled. Any other type, or an empty type for an unknown pay
 		// mode, returns an empty JSONObject with no pay_status.
 		if (payWayType.equals(PayModeEnum.WeChatPayType.toString())) {
@@ -98,7 +98,7 @@ public class PayProcessor {
                     new QFilter[] {filter});
         if (payModePayWayType != null) {
         	// Expects at least one paywaytype entry, and only the first entry's number is used.
-        	DynamicObject paywayType = (DynamicObject) payModePayWayType.getDynamicObjectCollection("paywaytype").get(0);
+        	DynamicObject paywayType = payModePayWayType.getDynamicObjectCollection("paywaytype").get(0);
         	if (paywayType != null) {
         		payWayType = paywayType.getDynamicObject("fbasedataid").getString("number");
 			}
